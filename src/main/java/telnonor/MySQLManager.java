@@ -90,7 +90,8 @@ public class MySQLManager {
 	  }
 
 	  /**
-	   * Opens a fresh connection on every call. New rows start with `completed`='0' so the
+	   * Opens a fresh connection on every call and closes it once the insert is done; a failed
+	   * insert is passed on to the caller. New rows start with `completed`='0' so the
 	   * player's next join runs them.
 	   */
 	  public void addcommand(String playername, String command) throws ClassNotFoundException, SQLException {
@@ -109,6 +110,9 @@ public class MySQLManager {
 			    statement.close();
 		    } catch (SQLException e) {
 			       e.printStackTrace();
+			       throw e;
+		    } finally {
+			    dbb.closeConnection();
 		    }
 	}
 	/**
@@ -132,6 +136,7 @@ public class MySQLManager {
 		    			ChatColor.RED + "' ON '" + ChatColor.GREEN + rs.getString("completed-time") + ChatColor.RED + "'!");
 		    }
 		    statement.close();
+		    dbad.closeConnection();
 	}
 	/**
 	 * Lists rows still waiting to run for the given name.
@@ -149,5 +154,6 @@ public class MySQLManager {
 		    	sender.sendMessage(ChatColor.RED + "[PJC] Command: '" + ChatColor.GREEN + rs.getString("command") + ChatColor.RED + "'!");
 		    }
 		    statement.close();
+		    dbad.closeConnection();
 	}
 }

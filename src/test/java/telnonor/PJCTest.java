@@ -133,15 +133,31 @@ public class PJCTest {
 		String added = run("join steve", "op steve", "as steve pjc add ALEX give ALEX diamond 1");
 		assertTrue(added.contains("[PJC] You've added 'give " + alex + " diamond 1' to the player '" + alex + "'!"));
 		assertEquals(List.of("give " + alex + " diamond 1|0"), rows(""));
+		String tooLong = run("as steve pjc add ALEX say " + "x".repeat(60));
+		assertTrue(tooLong.contains("[PJC] The command could not be added!"));
+		assertFalse(tooLong.contains("You've added"));
+		assertEquals(1, rows("").size());
 	}
 
 	@Test
-	public void listShowsPendingCommands() throws Exception {
+	public void listShowsPendingCommandsAndJobsCloseTheirConnections() throws Exception {
 		start("3306");
-		run("join steve", "op steve", "as steve pjc add ALEX say one", "as steve pjc add ALEX say two");
-		String list = run("pjc list ALEX");
-		assertTrue(list.contains("say one") && list.contains("say two"));
-		assertTrue(list.endsWith("Command Complete!\n"));
+		try (Connection db = db()) {
+			int open = connections(db);
+			run("join steve", "op steve", "as steve pjc add ALEX say one", "as steve pjc add ALEX say two");
+			String list = run("pjc list ALEX");
+			assertTrue(list.contains("say one") && list.contains("say two"));
+			assertTrue(list.endsWith("Command Complete!\n"));
+			run("pjc lookup ALEX");
+			Thread.sleep(300);
+			assertEquals(open, connections(db));
+		}
+	}
+
+	static int connections(Connection db) throws SQLException {
+		ResultSet rs = db.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'");
+		rs.next();
+		return rs.getInt(2);
 	}
 
 	@Test

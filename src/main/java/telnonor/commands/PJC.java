@@ -52,12 +52,12 @@ public class PJC implements CommandExecutor {
 				if (sender instanceof Player) {
 					Player player = (Player) sender;
 					if (player.hasPermission("pjc.add")) {
-						// The confirmation is sent before the insert, so it shows even if the
-						// insert fails.
-						player.sendMessage(ChatColor.GREEN + "[PJC] You've added '" + strcommand + "' to the player '" + addname + "'!");
+						// The confirmation is sent only once the insert has succeeded.
 						try {
 							mysql.addcommand(addname, strcommand);
+							player.sendMessage(ChatColor.GREEN + "[PJC] You've added '" + strcommand + "' to the player '" + addname + "'!");
 						} catch (ClassNotFoundException | SQLException e) {
+							player.sendMessage(ChatColor.RED + "[PJC] The command could not be added!");
 						}
 						return true;
 					}else{
