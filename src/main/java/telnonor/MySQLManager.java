@@ -22,10 +22,10 @@ import telnonor.commands.PJC;
  */
 public class MySQLManager {
 	public Telnonor main;
-	public PJC mainb;
+	public PJC pjc;
 	private MySQL db;
-	private MySQL dbb;
-	private MySQL dbad;
+	private MySQL dbadd;
+	private MySQL dbrecords;
 
 	/**
 	 * Each constructor sets only the field for its own owner; the other field stays null.
@@ -35,7 +35,7 @@ public class MySQLManager {
 	}
 	
 	public MySQLManager(PJC pjc){
-		this.mainb = pjc;
+		this.pjc = pjc;
 	}
 	
 	  public void setupDB() throws SQLException, ClassNotFoundException{
@@ -95,12 +95,12 @@ public class MySQLManager {
 	   * player's next join runs them.
 	   */
 	  public void addcommand(String playername, String command) throws ClassNotFoundException, SQLException {
-			dbb = new MySQL(main, Telnonor.plugin.getConfig().getString("DB-HOST"), 
+			dbadd = new MySQL(main, Telnonor.plugin.getConfig().getString("DB-HOST"), 
 					  Telnonor.plugin.getConfig().getString("DB-PORT"), Telnonor.plugin.getConfig().getString("DB-NAME"),
 					  Telnonor.plugin.getConfig().getString("DB-USER"), Telnonor.plugin.getConfig().getString("DB-PASS"));
-			dbb.openConnection();
-			  if (!dbb.checkConnection()) { dbb.openConnection(); }
-			PreparedStatement statement = dbb.getConnection().prepareStatement("INSERT INTO PJC (" + 
+			dbadd.openConnection();
+			  if (!dbadd.checkConnection()) { dbadd.openConnection(); }
+			PreparedStatement statement = dbadd.getConnection().prepareStatement("INSERT INTO PJC (" + 
 			    						"`username`, `command`, `completed`) VALUES (" + 
 			    						"?, ?, '0')");
 		    try {
@@ -112,7 +112,7 @@ public class MySQLManager {
 			       e.printStackTrace();
 			       throw e;
 		    } finally {
-			    dbb.closeConnection();
+			    dbadd.closeConnection();
 		    }
 	}
 	/**
@@ -121,12 +121,12 @@ public class MySQLManager {
 	 * time part.
 	 */
 	public void getrecords(String playername, String time, CommandSender sender) throws ClassNotFoundException, SQLException {
-		dbad = new MySQL(main, Telnonor.plugin.getConfig().getString("DB-HOST"), 
+		dbrecords = new MySQL(main, Telnonor.plugin.getConfig().getString("DB-HOST"), 
 				  Telnonor.plugin.getConfig().getString("DB-PORT"), Telnonor.plugin.getConfig().getString("DB-NAME"),
 				  Telnonor.plugin.getConfig().getString("DB-USER"), Telnonor.plugin.getConfig().getString("DB-PASS"));
-		dbad.openConnection();
-		  if (!dbad.checkConnection()) { dbad.openConnection(); }
-		PreparedStatement statement = dbad.getConnection().prepareStatement("SELECT * FROM PJC WHERE " + "`username`=?" + 
+		dbrecords.openConnection();
+		  if (!dbrecords.checkConnection()) { dbrecords.openConnection(); }
+		PreparedStatement statement = dbrecords.getConnection().prepareStatement("SELECT * FROM PJC WHERE " + "`username`=?" + 
 												" AND `completed`='1' AND `completed-time` >= DATE_SUB(CURDATE(), INTERVAL ? DAY)");
 		statement.setString(1, playername);
 		statement.setString(2, time);
@@ -136,24 +136,24 @@ public class MySQLManager {
 		    			ChatColor.RED + "' ON '" + ChatColor.GREEN + rs.getString("completed-time") + ChatColor.RED + "'!");
 		    }
 		    statement.close();
-		    dbad.closeConnection();
+		    dbrecords.closeConnection();
 	}
 	/**
 	 * Lists rows still waiting to run for the given name.
 	 */
 	public void getactiverecords(CommandSender sender, String playername) throws ClassNotFoundException, SQLException {
-		dbad = new MySQL(main, Telnonor.plugin.getConfig().getString("DB-HOST"), 
+		dbrecords = new MySQL(main, Telnonor.plugin.getConfig().getString("DB-HOST"), 
 				  Telnonor.plugin.getConfig().getString("DB-PORT"), Telnonor.plugin.getConfig().getString("DB-NAME"),
 				  Telnonor.plugin.getConfig().getString("DB-USER"), Telnonor.plugin.getConfig().getString("DB-PASS"));
-		dbad.openConnection();
-		  if (!dbad.checkConnection()) { dbad.openConnection(); }
-		PreparedStatement statement = dbad.getConnection().prepareStatement("SELECT * FROM PJC WHERE " + "`username`=?" + " AND `completed`='0'");
+		dbrecords.openConnection();
+		  if (!dbrecords.checkConnection()) { dbrecords.openConnection(); }
+		PreparedStatement statement = dbrecords.getConnection().prepareStatement("SELECT * FROM PJC WHERE " + "`username`=?" + " AND `completed`='0'");
 		statement.setString(1, playername);
 		ResultSet rs = statement.executeQuery();
 		    while (rs.next()) {
 		    	sender.sendMessage(ChatColor.RED + "[PJC] Command: '" + ChatColor.GREEN + rs.getString("command") + ChatColor.RED + "'!");
 		    }
 		    statement.close();
-		    dbad.closeConnection();
+		    dbrecords.closeConnection();
 	}
 }
