@@ -68,7 +68,7 @@ public class MySQLManager {
 			PreparedStatement statement = db.getConnection().prepareStatement("SELECT * FROM PJC WHERE " + "`username`=?" + " AND `completed`='0'");
 			// A second Statement does the updates because running another statement on `statement`
 			// would close the ResultSet still being read.
-			Statement delete = db.getConnection().createStatement();
+			Statement update = db.getConnection().createStatement();
 
 			statement.setString(1, pname);
 		    ResultSet rs = statement.executeQuery();
@@ -83,9 +83,9 @@ public class MySQLManager {
 			    String strDate = sdfDate.format(now);
 		    	// Marking the row done right after dispatch keeps it from running again on the
 		    	// next join.
-		    	delete.executeUpdate("UPDATE `PJC` set `completed`='1', `completed-time`='" + strDate + "' WHERE `id`='" + rs.getString("id") + "'");
+		    	update.executeUpdate("UPDATE `PJC` set `completed`='1', `completed-time`='" + strDate + "' WHERE `id`='" + rs.getString("id") + "'");
 		    }
-		    delete.close();
+		    update.close();
 		    statement.close();
 	  }
 
