@@ -39,13 +39,11 @@ public class PJC implements CommandExecutor {
 				// Rejoins the remaining words with single spaces; "/pjc add {name} give {name} 1"
 				// stores "give {name} 1".
 				for (int i = 2; i < args.length; i++){
-						String arg = args[i] + " ";
-						strcommand += arg;
+						strcommand += args[i] + " ";
 				}
 				//remove the trailing space
 				strcommand = strcommand.substring(0, strcommand.length() - 1);
 
-				addname="";
 				addname = args[1];
 				
 				// Only players can add commands; the console is always refused.
